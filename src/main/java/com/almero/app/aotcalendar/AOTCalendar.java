@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.almero.util.CalendarUtil;
+import com.almero.util.HolidayData;
 import com.almero.util.DescriptionInfo;
 import com.almero.util.Event;
 import com.almero.util.OtherEvent;
@@ -148,6 +149,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
     private static final int PROJECTION_START_DAY_INDEX = 5;
     private static final int PROJECTION_END_DAY_INDEX = 6;
     private static final int PROJECTION_STICKER_INDEX = 7;
+    private static final int PROJECTION_LOCATION_INDEX = 8;
     private boolean mIsMiniMode = false;
 
     private boolean mIsFinishingByCall = false;
@@ -177,6 +179,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
         Instances.START_DAY,          // 5
         Instances.END_DAY,            // 6
         Events.DESCRIPTION,           // 7
+        Events.EVENT_LOCATION,        // 8
     };
 
     private static final String SHARED_CALENDAR_PREFS_NAME = "com.android.calendar_preferences";
@@ -331,7 +334,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 
         mGestureDetector = new GestureDetector(this, new AOTGestureListener());
 		showMainViewPage();
-		DateHolidayData.getInstance().getProvider();
+		HolidayData.getInstance().getProvider();
 		mContext = this.getApplicationContext();
 
 		setCurrentLocale(Locale.getDefault());
@@ -415,13 +418,14 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 			initMiniTitle();
 			View bgView = getAlwaysOnTopBG();
 			bgView.setBackgroundColor(Color.TRANSPARENT);
-
-            // Records entering mini mode so that it survives a save and restore.
-            mPreferences = getSharedPreferences(preferences_name, 0);
-            SharedPreferences.Editor editor = mPreferences.edit();
-            editor.putBoolean(preKey_isMiniMode, isMiniMode());
-            editor.commit();
 		}
+
+        // Records the mode so that mini mode survives a save and restore, and so that the
+        // receiver redraws again once the window is maximized.
+        mPreferences = getSharedPreferences(preferences_name, 0);
+        SharedPreferences.Editor editor = mPreferences.edit();
+        editor.putBoolean(preKey_isMiniMode, isMiniMode());
+        editor.commit();
 
 	}
 
@@ -623,8 +627,8 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 	 * The update kind decides which overlays are cleared, added or kept.
 	 */
 	void updateDays(Context context, int updateOption) {
-		// Today is taken in the time zone that DateCalendarUtil reports.
-		TimeZone mTimeZone_now = TimeZone.getTimeZone(DateCalendarUtil.getInstance().getCurrentTimeZone(this));
+		// Today is taken in the time zone that CalendarUtil reports.
+		TimeZone mTimeZone_now = TimeZone.getTimeZone(CalendarUtil.getInstance().getCurrentTimeZone(this));
 		Calendar mDate = Calendar.getInstance(mTimeZone_now);
 		
 		// Only these two kinds reread the clock, and only while aotrotate is true.
@@ -952,8 +956,9 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 
                                     // Titles of these ids carry a prefix up to the first '.',
                                     // which is dropped. Without a '.', indexOf gives -1 and the
-                                    // whole title is kept. Example: "a.Title" becomes "Title".
-                                    if(eventInfo.id == -3 || eventInfo.id == -4 || eventInfo.id == -7 || eventInfo.id == -8)
+                                    // whole title is kept. Example: "a.Title" becomes "Title". Only entries on
+                                    // this cell's day name it.
+                                    if((eventInfo.id == -3 || eventInfo.id == -4 || eventInfo.id == -7 || eventInfo.id == -8) && mThisDay == eventInfo.holiday)
 									{
 										String full_title = eventInfo.title.toString();
 										int idx=full_title.indexOf(".");
@@ -1653,14 +1658,14 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 	}
 
 	public boolean isHoliday(Context context, int[] date) {
-		return DateHolidayData.getInstance().isHoliday_ko(context, date, R.array.holiday_solar_ko, R.array.holiday_lunar_ko);
+		return HolidayData.getInstance().isHoliday_ko(context, date, R.array.holiday_solar_ko, R.array.holiday_lunar_ko);
 	}
 
 	/**
 	 * Uses the static moveMonth, not mMoveMonth. Returns 0 for Sunday through 6 for Saturday.
 	 */
 	public int getweekdayof1() {
-		TimeZone mTimeZone_now = TimeZone.getTimeZone(DateCalendarUtil.getInstance().getCurrentTimeZone(this));
+		TimeZone mTimeZone_now = TimeZone.getTimeZone(CalendarUtil.getInstance().getCurrentTimeZone(this));
 		Calendar mDate = Calendar.getInstance(mTimeZone_now);
 		int year = mDate.get(Calendar.YEAR);
 		int month = mDate.get(Calendar.MONTH) + 1;
@@ -1757,7 +1762,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
         else 
         {
         	// Day cell and day text ids alternate, so this maps a text id to its cell number
-        	mSelectedDay = (v.getId()-R.id.aot_day_layout01)/2 + 1;
+        	mSelectedDay = (v.getId()-R.id.day001)/2 + 1;
         	// selectDays turns the cell number into mCurDay before the redraw reads it.
         	selectDays(mContext);
         	
@@ -1781,7 +1786,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 	 * weekdayOf1 3 in a 30-day month: cell 4 is day 1, cell 33 is day 30, cell 34 gives -1.
 	 */
 	void	selectDays(Context context){
-        TimeZone mTimeZone_now = TimeZone.getTimeZone(DateCalendarUtil.getInstance().getCurrentTimeZone(this));
+        TimeZone mTimeZone_now = TimeZone.getTimeZone(CalendarUtil.getInstance().getCurrentTimeZone(this));
         Calendar today = Calendar.getInstance(mTimeZone_now);
         today.set(Calendar.YEAR, mCurYear);
         today.set(Calendar.MONTH, mCurMonth - 1);
@@ -1847,7 +1852,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
     }
 
     public void CalendarIntent(int startYear, int startMonth, int startDay) {
-        Time mTime = new Time(DateCalendarUtil.getInstance().getCurrentTimeZone(this));
+        Time mTime = new Time(CalendarUtil.getInstance().getCurrentTimeZone(this));
         
         mTime.setToNow();
         mTime.year = mCurYear;
@@ -1883,7 +1888,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 	 * after it. When mCurDay is today, or in MMS mode, the selection is taken from mCurDay.
 	 */
 	public void getcurrentTime() {
-	    TimeZone mTimeZone_now = TimeZone.getTimeZone(DateCalendarUtil.getInstance().getCurrentTimeZone(this));
+	    TimeZone mTimeZone_now = TimeZone.getTimeZone(CalendarUtil.getInstance().getCurrentTimeZone(this));
 	    Calendar CurTime = Calendar.getInstance(mTimeZone_now);
 	    
 	    getYear = CurTime.get(Calendar.YEAR);
@@ -2288,6 +2293,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
                     event.title=eTitle;
                     event.sticker=sticker;
                 }
+	            event.location = cursor.getString(PROJECTION_LOCATION_INDEX);
 	            if(event.title != null ) {
 	                mEventCount++;
 	            }

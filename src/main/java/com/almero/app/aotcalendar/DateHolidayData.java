@@ -3,6 +3,7 @@ package com.almero.app.aotcalendar;
 import android.content.Context;
 import android.text.format.Time;
 
+import com.almero.util.CalendarUtil;
 import com.almero.util.SkyLunarDate;
 import com.almero.util.SkyLunarDateConvert;
 import com.almero.util.SkyLunarTable;
@@ -86,7 +87,7 @@ public class DateHolidayData {
 		// The resource array must hold at least ten entries; indexes 0 to 9 are read below.
 		String[] sonholiarry = c.getResources().getStringArray(holiday_soloar_us_resID);
 		
-		Time mTime = new Time(DateCalendarUtil.getInstance().getCurrentTimeZone(c));
+		Time mTime = new Time(CalendarUtil.getInstance().getCurrentTimeZone(c));
 		// Time.set(monthDay, month, year) gives midnight of the date in the device zone.
 		mTime.set(date[2], date[1] - 1,date[0]);
 		

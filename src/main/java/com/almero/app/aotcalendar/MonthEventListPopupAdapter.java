@@ -140,7 +140,7 @@ public class MonthEventListPopupAdapter extends BaseAdapter {
             String mDate;
             
             if( DateFormat.is24HourFormat(mContext) ) {
-                mFlags = DateUtils.FORMAT_HOUR_24 | DateUtils.FORMAT_SHOW_TIME;
+                mFlags = DateUtils.FORMAT_24HOUR | DateUtils.FORMAT_SHOW_TIME;
                 mDate = Utils.getInstance().formatDateRange(mContext, event.startMillis, event.startMillis, mFlags);
                 mTime.setText(mDate);
             }

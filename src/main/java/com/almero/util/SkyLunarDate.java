@@ -1,4 +1,4 @@
-package com.almero.app.aotcalendar;
+package com.almero.util;
 
 /**
  * Holds one date as solar and lunar fields with 1-based months; convertDate fills one side from

@@ -1,8 +1,11 @@
-package com.almero.app.aotcalendar;
+package com.almero.util;
 
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.format.Time;
@@ -10,6 +13,7 @@ import android.util.Log;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -49,6 +53,20 @@ public class OtherEvent {
      * or 7 entries.
      */
     public boolean addContactsEvent(Context context, int startDay, int endDay, List<String> dbData, List<String> dbTitle, int thisDay, boolean[] eventDay, int birthID, int annivID, int otherID, int focusIndex) {
+        return addContactsEventForPopup(context, startDay, endDay, null, dbData, dbTitle, thisDay, eventDay, birthID, annivID, otherID, focusIndex);
+    }
+
+    /**
+     * How many Events the last addContactsEventForPopup call added.
+     */
+    public static int ContactEventCount = 0;
+
+    /**
+     * addContactsEvent's rules; each contact event it marks is also added to dbEvent, when given,
+     * as an all-day Event titled "<contact id>.<name>".
+     */
+    public boolean addContactsEventForPopup(Context context, int startDay, int endDay, ArrayList<Event> dbEvent, List<String> dbData, List<String> dbTitle, int thisDay, boolean[] eventDay, int birthID, int annivID, int otherID, int focusIndex) {
+        ContactEventCount = 0;
         Calendar mCal;
         boolean rtn = true;
         int[] mMonth = new int[3];
@@ -166,6 +184,7 @@ public class OtherEvent {
                         // 1 = lunar date, 2 = lunar date in a leap month
                         int  lunarType = cursorContact.getInt(ContactsInfo.CONTACT_LUNA_EVENT);
                         String customLabel =cursorContact.getString(ContactsInfo.CONTACT_CUSTOM_EVENT_LABEL);
+                        long contactId = cursorContact.getLong(ContactsInfo.CONTACT_ID_COLUMN_INDEX);
 
                         // Rows with no name, an unknown type, or a custom type without a label are
                         // dropped.
@@ -303,6 +322,7 @@ public class OtherEvent {
                             if (days > 31) {
                                 if (mDayIndex <= 0 || mDayIndex > 31) continue;
                                 eventDay[mDayIndex-1] = true;
+                                addEvent(dbEvent, type, contactId + "." + contactName, customLabel, mStartMillis, mStartDay);
                                 // dbData and dbTitle grow in step: one label and one name per
                                 // matching event. A custom type uses its own label instead of a
                                 // resource string.
@@ -324,6 +344,7 @@ public class OtherEvent {
                             } else {
                                 if (mDayIndex <= 0 || mDayIndex > 7) continue;
                                 eventDay[mDayIndex-1] = true;
+                                addEvent(dbEvent, type, contactId + "." + contactName, customLabel, mStartMillis, mStartDay);
                                 if (dbData != null && dbTitle != null && mDayIndex == focusIndex) {
                                     if (type == ContactsInfo.TYPE_BIRTHDAY) {
                                         dbData.add(context.getResources().getString(birthID));
@@ -349,6 +370,45 @@ public class OtherEvent {
             }
         }
         return rtn;
+    }
+
+    private void addEvent(ArrayList<Event> dbEvent, int type, String title, String customLabel, long startMillis, int julianDay) {
+        if (dbEvent == null) return;
+        Event event = new Event();
+        if (type == ContactsInfo.TYPE_BIRTHDAY) event.id = CUSTOM_EVENT_ID_CONTACT_BIRTHDAY;
+        else if (type == ContactsInfo.TYPE_ANNIVERSARY) event.id = CUSTOM_EVENT_ID_CONTACT_ANNIVERSARY;
+        else if (type == ContactsInfo.TYPE_OTHER) event.id = CUSTOM_EVENT_ID_CONTACT_OTHER;
+        else {
+            event.id = CUSTOM_EVENT_ID_CONTACT_CUSTOM;
+            event.contact_custom_label = customLabel;
+        }
+        event.title = title;
+        event.allDay = true;
+        // The grid and the popup read the day in local time.
+        event.startMillis = CalendarUtil.localMidnight(startMillis);
+        event.endMillis = event.startMillis + DateUtils.DAY_IN_MILLIS;
+        event.startDay = event.endDay = julianDay;
+        Time day = new Time();
+        day.set(event.startMillis);
+        event.holiday = day.monthDay;
+        dbEvent.add(event);
+        ContactEventCount++;
+    }
+
+    /**
+     * Handles a popup row of a kind that OtherEvent adds: a contact event opens that contact, a
+     * holiday opens nothing. Returns false for a calendar event.
+     */
+    public boolean clickOtherEvent(Context context, Event event) {
+        if (event.id == CUSTOM_EVENT_ID_HOLIDAY) return true;
+        if (event.id != CUSTOM_EVENT_ID_CONTACT_BIRTHDAY && event.id != CUSTOM_EVENT_ID_CONTACT_ANNIVERSARY
+                && event.id != CUSTOM_EVENT_ID_CONTACT_OTHER && event.id != CUSTOM_EVENT_ID_CONTACT_CUSTOM) return false;
+        String title = event.title.toString();
+        long contactId = Long.parseLong(title.substring(0, title.indexOf('.')));
+        Intent intent = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        return true;
     }
 
     /**

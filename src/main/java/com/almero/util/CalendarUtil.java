@@ -1,7 +1,8 @@
-package com.almero.app.aotcalendar;
+package com.almero.util;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -14,6 +15,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
+import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
@@ -22,12 +24,12 @@ import java.util.Locale;
  * Singleton helper that reads the calendar's time zone setting and the event instances around one
  * day, and decides whether that day has a holiday or an event.
  */
-public class DateCalendarUtil {
+public class CalendarUtil {
 
 	private static final String TAG = "CalendarUtil";
 	public static boolean showLog = false;
 
-	private static DateCalendarUtil mInstance = new DateCalendarUtil();
+	private static CalendarUtil mInstance = new CalendarUtil();
 
 	// Home time zone fields, refreshed from the calendar cache.
 	private static volatile boolean mUseHomeTZ = false;
@@ -37,7 +39,7 @@ public class DateCalendarUtil {
 
 	public static final String CALENDAR_AUTH = "com.android.calendar";
 
-	public static DateCalendarUtil getInstance() {
+	public static CalendarUtil getInstance() {
 		return mInstance;
 	}
 
@@ -49,8 +51,8 @@ public class DateCalendarUtil {
 	public String getTimeZone(Context context) {
 		ContentResolver cr = context.getContentResolver();
 		Cursor cursor = cr.query(CalendarContract.CalendarCache.URI, CALENDAR_CACHE_POJECTION, null, null, null);
-		int keyColumn = cursor.getColumnIndexOrThrow(CalendarContract.CalendarCache.COLUMN_NAME_KEY);
-		int valueColumn = cursor.getColumnIndexOrThrow(CalendarContract.CalendarCache.COLUMN_NAME_VALUE);
+		int keyColumn = cursor.getColumnIndexOrThrow(CalendarContract.CalendarCache.KEY);
+		int valueColumn = cursor.getColumnIndexOrThrow(CalendarContract.CalendarCache.VALUE);
 		try {
 			while (cursor.moveToNext()) {
 				String key = cursor.getString(keyColumn);
@@ -122,6 +124,8 @@ public class DateCalendarUtil {
 
 	private static final int PROJECTION_EVENT_ID_INDEX = 1;
 	private static final int PROJECTION_END_INDEX = 4;
+	private static final int PROJECTION_DESCRIPTION_INDEX = 7;
+	private static final int PROJECTION_LOCATION_INDEX = 8;
 
 	/**
 	 * Sorts by start day, then by start minute, so earlier events are added first and win the
@@ -145,6 +149,14 @@ public class DateCalendarUtil {
 			Instances.END, Instances.START_DAY, Instances.END_DAY,
 
 	};
+
+	/**
+	 * PROJECTION with the description (sticker tags) at 7 and the location at 8.
+	 */
+	static final String[] MONTH_PROJECTION = new String[] { Instances.TITLE,
+			Instances.EVENT_ID, Instances.ALL_DAY, Instances.BEGIN,
+			Instances.END, Instances.START_DAY, Instances.END_DAY,
+			Instances.DESCRIPTION, Instances.EVENT_LOCATION };
 
 	/**
 	 * Returns whether the given day has a holiday or an event. For the
@@ -247,6 +259,138 @@ public class DateCalendarUtil {
 	}
 
 	/**
+	 * The same rule as the form below; a found holiday is also added to dbEvent as an all-day
+	 * entry (id CUSTOM_EVENT_ID_HOLIDAY) whose holiday field is its day of month.
+	 */
+	public boolean addHolidayEventToSchedule(Context context, ArrayList<Event> dbEvent,
+			List<String> dbData, List<String> dbTitle, int[] date,
+			int solarResID, int lunarResID, int holidayLabelResID) {
+		List<String> names = new ArrayList<String>();
+		if (!addHolidayEventToSchedule(context, dbData, names, date, solarResID, lunarResID, holidayLabelResID))
+			return false;
+		if (dbTitle != null)
+			dbTitle.addAll(names);
+		if (dbEvent != null) {
+			Time day = new Time();
+			day.set(date[2], date[1] - 1, date[0]);
+			Event event = new Event();
+			event.id = OtherEvent.CUSTOM_EVENT_ID_HOLIDAY;
+			event.title = names.get(0);
+			event.allDay = true;
+			event.holiday = date[2];
+			event.startMillis = day.normalize(true);
+			event.startDay = event.endDay = Time.getJulianDay(event.startMillis, day.gmtoff);
+			day.monthDay++;
+			event.endMillis = day.normalize(true);
+			dbEvent.add(event);
+		}
+		return true;
+	}
+
+	/**
+	 * Refills the lists for the shown month (month 1-based) and marks bEvent[day - 1] for each day
+	 * with a calendar event, a holiday or, when the calendar app shows them, a contact event.
+	 * dbData/dbTitle get curDay's entries as checkTodayEvent gives them.
+	 */
+	public void checkMonthEventAll(Context context, boolean[] bEvent, int year, int month, int curDay,
+			ArrayList<Event> dbEvent, List<String> dbData, List<String> dbTitle, List<String> dbSticker,
+			int noTitleResID, int solarResID, int lunarResID, int holidayLabelResID,
+			int birthResID, int annivResID, int otherResID) {
+		dbEvent.clear();
+		dbData.clear();
+		dbTitle.clear();
+		dbSticker.clear();
+
+		Time first = new Time();
+		first.set(1, month - 1, year);
+		long startMillis = first.normalize(true);
+		int firstDay = Time.getJulianDay(startMillis, first.gmtoff);
+		first.month++;
+		long endMillis = first.normalize(true);
+		int lastDay = Time.getJulianDay(endMillis, first.gmtoff) - 1;
+
+		Uri uri = Uri.withAppendedPath(Instances.CONTENT_URI, String.format("%d/%d", startMillis, endMillis));
+		Cursor cursor = context.getContentResolver().query(uri, MONTH_PROJECTION, EVENT_SELECT, null, EVENT_SORT_ORDER);
+		if (cursor != null) {
+			try {
+				while (cursor.moveToNext()) {
+					Event event = new Event();
+					event.id = cursor.getLong(PROJECTION_EVENT_ID_INDEX);
+					String title = cursor.getString(PROJECTION_TITLE_INDEX);
+					event.title = TextUtils.isEmpty(title) ? context.getResources().getString(noTitleResID) : title;
+					event.allDay = cursor.getInt(PROJECTION_ALL_DAY_INDEX) == 1;
+					event.startMillis = cursor.getLong(PROJECTION_BEGIN_INDEX);
+					event.endMillis = cursor.getLong(PROJECTION_END_INDEX);
+					event.startDay = cursor.getInt(PROJECTION_START_DAY_INDEX);
+					event.endDay = cursor.getInt(PROJECTION_END_DAY_INDEX);
+					event.location = cursor.getString(PROJECTION_LOCATION_INDEX);
+					if (event.allDay) {
+						// All-day instances run from UTC midnight; the grid reads them in local time.
+						event.startMillis = localMidnight(event.startMillis);
+						event.endMillis = localMidnight(event.endMillis);
+					}
+					DescriptionInfo info = new DescriptionInfo();
+					StickerInfo.getInatance().getDescriptionInfo(cursor.getString(PROJECTION_DESCRIPTION_INDEX), info);
+					event.sticker = info.getSticker();
+					if (event.sticker != null)
+						dbSticker.add(event.sticker);
+					for (int day = Math.max(event.startDay, firstDay); day <= Math.min(event.endDay, lastDay); day++)
+						bEvent[day - firstDay] = true;
+					dbEvent.add(event);
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+
+		for (int day = 1; day <= lastDay - firstDay + 1; day++) {
+			if (addHolidayEventToSchedule(context, dbEvent, null, null, new int[] { year, month, day },
+					solarResID, lunarResID, holidayLabelResID))
+				bEvent[day - 1] = true;
+		}
+
+		boolean displayContactEvent = false;
+		try {
+			displayContactEvent = context.createPackageContext(CALENDAR_AUTH, 0)
+					.getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS)
+					.getBoolean(Utils.KEY_DISPLAY_CONTACT_EVENT, false);
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		if (displayContactEvent) {
+			OtherEvent.getInstance().addContactsEventForPopup(context, firstDay, firstDay + 31, dbEvent, null, null,
+					-1, bEvent, birthResID, annivResID, otherResID, 0);
+		}
+
+		if (curDay > 0)
+			checkTodayEvent(context, year, month, curDay, true, dbData, dbTitle, noTitleResID,
+					solarResID, lunarResID, holidayLabelResID);
+	}
+
+	static long localMidnight(long utcMillis) {
+		Time utc = new Time(Time.TIMEZONE_UTC);
+		utc.set(utcMillis);
+		Time local = new Time();
+		local.set(utc.monthDay, utc.month, utc.year);
+		return local.normalize(true);
+	}
+
+	/**
+	 * The calendar's time zone and date formatting, as Utils asks for them.
+	 */
+	public static class TimeZoneUtils {
+		public TimeZoneUtils(String prefsName) {
+		}
+
+		public String getTimeZone(Context context, Runnable callback) {
+			return getInstance().getTimeZone(context);
+		}
+
+		public String formatDateRange(Context context, long startMillis, long endMillis, int flags) {
+			return getInstance().formatDateRange(context, startMillis, endMillis, flags);
+		}
+	}
+
+	/**
 	 * Adds a label and name pair when the date is a holiday. The VZW and ATT providers use only
 	 * the solar US table. Others try solar first, then lunar. Returns true only if a name was
 	 * found.
@@ -255,12 +399,12 @@ public class DateCalendarUtil {
 			List<String> dbData, List<String> dbTitle, int[] date,
 			int solarResID, int lunarResID, int holidayLabelResID) {
 		boolean ret = false;
-		if (DateHolidayData.isShowHolidayEvent == true) {
+		if (HolidayData.isShowHolidayEvent == true) {
 
-			if (DateHolidayData.getInstance().getProvider() == DateHolidayData.Provider_VZW
-					|| DateHolidayData.getInstance().getProvider() == DateHolidayData.Provider_ATT) {
+			if (HolidayData.getInstance().getProvider() == HolidayData.PROVIDER_VZW
+					|| HolidayData.getInstance().getProvider() == HolidayData.PROVIDER_ATT) {
 				{
-					String hday = DateHolidayData.getInstance()
+					String hday = HolidayData.getInstance()
 							.getHolidaySolar_us(context, date, solarResID);
 					if (hday != null && hday.length() > 0) {
 						ret = true;
@@ -272,7 +416,7 @@ public class DateCalendarUtil {
 					}
 				}
 			} else {
-				String hday = DateHolidayData.getInstance()
+				String hday = HolidayData.getInstance()
 						.getHolidaySolar_ko(context, date, solarResID);
 				if (hday != null && hday.length() > 0) {
 					ret = true;
@@ -282,7 +426,7 @@ public class DateCalendarUtil {
 					if (dbTitle != null)
 						dbTitle.add(hday);
 				} else {
-					hday = DateHolidayData.getInstance().getHolidayLunar_ko(
+					hday = HolidayData.getInstance().getHolidayLunar_ko(
 							context, date, lunarResID);
 					if (hday != null && hday.length() > 0) {
 						ret = true;
@@ -302,14 +446,14 @@ public class DateCalendarUtil {
 	 * Always false while holiday display is off.
 	 */
 	public boolean isHoliday (Context context, int[] date, int solarHolidayResID, int lunarHolidayResID) {
-		if (DateHolidayData.isShowHolidayEvent == true)
-			return (DateHolidayData.getInstance()
-					.getProvider() != DateHolidayData.Provider_VZW &&
-					DateHolidayData.getInstance()
-					.getProvider() != DateHolidayData.Provider_ATT) ?
-					DateHolidayData.getInstance()
+		if (HolidayData.isShowHolidayEvent == true)
+			return (HolidayData.getInstance()
+					.getProvider() != HolidayData.PROVIDER_VZW &&
+					HolidayData.getInstance()
+					.getProvider() != HolidayData.PROVIDER_ATT) ?
+					HolidayData.getInstance()
 					.isHoliday_ko(context, date, solarHolidayResID, lunarHolidayResID) :
-					DateHolidayData.getInstance()
+					HolidayData.getInstance()
 					.isHoliday_us(context, date, solarHolidayResID);
 		else
 			return false;
@@ -317,5 +461,5 @@ public class DateCalendarUtil {
 
 
 	static final String[] CALENDAR_CACHE_POJECTION = new String[] {
-			CalendarContract.CalendarCache.COLUMN_NAME_KEY, CalendarContract.CalendarCache.COLUMN_NAME_VALUE };
+			CalendarContract.CalendarCache.KEY, CalendarContract.CalendarCache.VALUE };
 }

@@ -1,4 +1,4 @@
-package com.almero.app.aotcalendar;
+package com.almero.util;
 
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -21,7 +21,8 @@ public class ContactsInfo {
         ContactsContract.CommonDataKinds.Event.START_DATE,
         ContactsContract.CommonDataKinds.Event.DISPLAY_NAME,
         ContactsContract.CommonDataKinds.StructuredName.DATA14,  // lunar date type
-        ContactsContract.CommonDataKinds.Event.LABEL
+        ContactsContract.CommonDataKinds.Event.LABEL,
+        ContactsContract.Data.CONTACT_ID
     };
     public static final int TYPE_COLUMN_INDEX = 0;
     public static final int DATE_COLUMN_INDEX = 1;
@@ -30,6 +31,7 @@ public class ContactsInfo {
     // Lunar calendar columns
     public static final int CONTACT_LUNA_EVENT = 3;
     public static final int CONTACT_CUSTOM_EVENT_LABEL = 4;
+    public static final int CONTACT_ID_COLUMN_INDEX = 5;
 
     public static final Uri CONTENT_URI = ContactsContract.Data.CONTENT_URI;
     /**

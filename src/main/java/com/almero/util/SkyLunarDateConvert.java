@@ -1,4 +1,4 @@
-package com.almero.app.aotcalendar;
+package com.almero.util;
 
 import android.util.Log;
 
