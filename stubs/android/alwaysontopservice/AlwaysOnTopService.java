@@ -75,10 +75,10 @@ public abstract class AlwaysOnTopService extends Service {
         mWindow = new WindowView(this);
 
         mTitleBar = new LinearLayout(this);
-        mActionBtn = new ImageButton(this);
+        mActionBtn = button();
         mTitleView = new TextView(this);
-        ImageButton minButton = new ImageButton(this);
-        mCloseBtn = new ImageButton(this);
+        ImageButton minButton = button();
+        mCloseBtn = button();
         mTitleBar.addView(mActionBtn, wrap());
         mTitleBar.addView(mTitleView, wrap());
         mTitleBar.addView(new View(this), new LinearLayout.LayoutParams(0, 1, 1f));
@@ -87,8 +87,8 @@ public abstract class AlwaysOnTopService extends Service {
 
         mMiniTitleBar = new LinearLayout(this);
         mMiniTitleView = new TextView(this);
-        ImageButton maxButton = new ImageButton(this);
-        ImageButton miniCloseButton = new ImageButton(this);
+        ImageButton maxButton = button();
+        ImageButton miniCloseButton = button();
         mMiniTitleBar.addView(mMiniTitleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         mMiniTitleBar.addView(maxButton, wrap());
         mMiniTitleBar.addView(miniCloseButton, wrap());
@@ -105,6 +105,14 @@ public abstract class AlwaysOnTopService extends Service {
         maxButton.setOnClickListener(v -> setMiniMode(false));
         mCloseBtn.setOnClickListener(v -> requestHideSelf());
         miniCloseButton.setOnClickListener(v -> requestHideSelf());
+    }
+
+    /** The bars' buttons show just their image. */
+    private ImageButton button() {
+        ImageButton button = new ImageButton(this);
+        button.setBackground(null);
+        button.setPadding(0, 0, 0, 0);
+        return button;
     }
 
     private static LinearLayout.LayoutParams wrap() {

@@ -255,6 +255,21 @@ public class AOTCalendarTest {
     }
 
     @Test
+    public void aContactEventIsListedInThePopupAndOpensTheContact() throws Exception {
+        Host.calendarPrefs().edit().putBoolean("preferences_display_contact_event", true).commit();
+        Host.insertContactEvent(7, "Alice", "--01-20", 3, null, 0);
+        View window = Host.window(Host.bindOn(2025, 1, 5).get());
+        day(window, 2025, 1, 20).performClick();
+        assertEquals(View.VISIBLE, popup(window).getVisibility());
+        assertEquals("Birthday", row(window, 0, R.id.when));
+        assertEquals("Alice", row(window, 0, R.id.title));
+        assertEquals(98, list(window).getLayoutParams().height);
+        list(window).performItemClick(null, 0, 0);
+        assertEquals("content://com.android.contacts/contacts/7", nextActivity().getData().toString());
+        assertEquals(View.GONE, popup(window).getVisibility());
+    }
+
+    @Test
     public void openAppButtonOpensTheMonthViewOrToastsWithoutCalendar() {
         AOTCalendar service = Host.bindOn(2025, 1, 5).get();
         View window = Host.window(service);

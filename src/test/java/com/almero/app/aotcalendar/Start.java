@@ -38,7 +38,7 @@ public class Start {
         writePng(window, "target/aotcalendar.png");
     }
 
-    static void writePng(View view, String path) throws Exception {
+    public static void writePng(View view, String path) throws Exception {
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
