@@ -1793,7 +1793,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
         today.set(Calendar.DATE, 1);
         int aot_maxDay = today.getActualMaximum(Calendar.DATE);
         weekdayOf1 = today.get(Calendar.DAY_OF_WEEK) - 1;   
-        if( mSelectedDay < weekdayOf1  )
+        if( mSelectedDay <= weekdayOf1  )
         {
         	mCurDay = -1;
         }

@@ -224,6 +224,11 @@ public class AOTCalendarTest {
         assertEquals("Brunch", row(window, 2, R.id.title));
         assertEquals("Cafe", row(window, 2, R.id.location));
         assertEquals(3 * 98, list(window).getLayoutParams().height);
+
+        // the last leading cell (Dec 31) is outside the month: Jan 1 stays selected
+        window.findViewById(R.id.picker_day003).performClick();
+        assertEquals(R.drawable.monthly_selected, resId(day(window, 2025, 1, 1)));
+        assertEquals(View.GONE, popup(window).getVisibility());
     }
 
     @Test
