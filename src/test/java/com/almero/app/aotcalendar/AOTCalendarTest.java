@@ -232,6 +232,14 @@ public class AOTCalendarTest {
     }
 
     @Test
+    public void popupOfADayInALeapMonthShowsTheLeapLabel() {
+        Host.insertEvent("Swim", Host.millis(2025, 7, 25, 7, 0), Host.millis(2025, 7, 25, 8, 0), false, null, null);
+        View window = Host.window(Host.bindOn(2025, 7, 1).get());
+        day(window, 2025, 7, 25).performClick();
+        assertEquals("Lunar (leap) 6.1", ((TextView) window.findViewById(R.id.title_lunar_date)).getText().toString());
+    }
+
+    @Test
     public void popupRowsOpenTheDayViewOrKeepThePopupAndCloseOnTapOrFocusLoss() {
         Host.insertEvent("Brunch", Host.millis(2025, 1, 1, 11, 0), Host.millis(2025, 1, 1, 12, 0), false, null, null);
         AOTCalendar service = Host.bindOn(2025, 1, 5).get();
