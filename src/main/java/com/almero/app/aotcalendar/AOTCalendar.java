@@ -44,9 +44,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.almero.util.CalendarUtil;
-import com.almero.util.HolidayData;
 import com.almero.util.DescriptionInfo;
 import com.almero.util.Event;
+import com.almero.util.HolidayData;
 import com.almero.util.OtherEvent;
 import com.almero.util.SkyLunarDate;
 import com.almero.util.SkyLunarDateConvert;
@@ -956,8 +956,8 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 
                                     // Titles of these ids carry a prefix up to the first '.',
                                     // which is dropped. Without a '.', indexOf gives -1 and the
-                                    // whole title is kept. Example: "a.Title" becomes "Title". Only entries on
-                                    // this cell's day name it.
+                                    // whole title is kept. Example: "a.Title" becomes "Title".
+                                    // Only entries on this cell's day name it.
                                     if((eventInfo.id == -3 || eventInfo.id == -4 || eventInfo.id == -7 || eventInfo.id == -8) && mThisDay == eventInfo.holiday)
 									{
 										String full_title = eventInfo.title.toString();
