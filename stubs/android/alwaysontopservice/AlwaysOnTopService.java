@@ -53,6 +53,8 @@ public abstract class AlwaysOnTopService extends Service {
             createWindow();
             View content = onCreateAlwaysOnView();
             if (content != null && content.getParent() == null) setAlwaysOnView(content);
+        }
+        if (mWindow.getParent() == null) {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -64,10 +66,7 @@ public abstract class AlwaysOnTopService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        if (mWindow != null) {
-            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mWindow);
-            mWindow = null;
-        }
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(mWindow);
         return false;
     }
 
