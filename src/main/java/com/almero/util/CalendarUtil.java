@@ -142,21 +142,13 @@ public class CalendarUtil {
 
 	/**
 	 * The order must match the PROJECTION_*_INDEX constants: title 0, event id 1, all day 2, begin
-	 * 3, end 4, start day 5, end day 6.
+	 * 3, end 4, start day 5, end day 6, description (sticker tags) 7, location 8.
 	 */
 	static final String[] PROJECTION = new String[] { Instances.TITLE,
 			Instances.EVENT_ID, Instances.ALL_DAY, Instances.BEGIN,
 			Instances.END, Instances.START_DAY, Instances.END_DAY,
-
+			Instances.DESCRIPTION, Instances.EVENT_LOCATION,
 	};
-
-	/**
-	 * PROJECTION with the description (sticker tags) at 7 and the location at 8.
-	 */
-	static final String[] MONTH_PROJECTION = new String[] { Instances.TITLE,
-			Instances.EVENT_ID, Instances.ALL_DAY, Instances.BEGIN,
-			Instances.END, Instances.START_DAY, Instances.END_DAY,
-			Instances.DESCRIPTION, Instances.EVENT_LOCATION };
 
 	/**
 	 * Returns whether the given day has a holiday or an event. For the
@@ -310,7 +302,7 @@ public class CalendarUtil {
 		int lastDay = Time.getJulianDay(endMillis, first.gmtoff) - 1;
 
 		Uri uri = Uri.withAppendedPath(Instances.CONTENT_URI, String.format("%d/%d", startMillis, endMillis));
-		Cursor cursor = context.getContentResolver().query(uri, MONTH_PROJECTION, EVENT_SELECT, null, EVENT_SORT_ORDER);
+		Cursor cursor = context.getContentResolver().query(uri, PROJECTION, EVENT_SELECT, null, EVENT_SORT_ORDER);
 		if (cursor != null) {
 			try {
 				while (cursor.moveToNext()) {
