@@ -978,7 +978,10 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
                             	{
                             		if( ( tempTime.monthDay <= mThisDay && mThisDay <= tempEndTime.monthDay ) || mThisDay == eventInfo.holiday)
                             		{
-                            			mStartMillis = eventInfo.startMillis;
+                            			// The popup opens on the cell's own day, not the event's first day.
+                            			Time cellTime = new Time();
+                            			cellTime.set(0, 0, 12, mThisDay, mTempMonth - 1, mTempYear);
+                            			mStartMillis = cellTime.toMillis(true);
                             			if(eventInfo.title != null )
                                         	mEventCount ++;                                  		
                                         

@@ -240,6 +240,29 @@ public class AOTCalendarTest {
     }
 
     @Test
+    public void tappingALaterDayOfAMultiDayEventOpensThatDaysPopup() {
+        Host.insertEvent("Conference", Host.millis(2026, 5, 11, 9, 0), Host.millis(2026, 5, 13, 17, 0), false, null, "Hall");
+        Host.insertEvent("Lunch", Host.millis(2026, 5, 12, 12, 0), Host.millis(2026, 5, 12, 13, 0), false, null, null);
+        View window = Host.window(Host.bindOn(2026, 5, 1).get());
+
+        day(window, 2026, 5, 12).performClick();
+        assertEquals("Tue, May 12", ((TextView) window.findViewById(R.id.title_date)).getText().toString());
+        assertEquals("Lunar 3.26", ((TextView) window.findViewById(R.id.title_lunar_date)).getText().toString());
+        assertEquals(2, list(window).getAdapter().getCount());
+        assertEquals("9:00 AM", row(window, 0, R.id.when).replaceAll("[\\s\\u202f]+", " "));
+        assertEquals("Conference", row(window, 0, R.id.title));
+        assertEquals("Hall", row(window, 0, R.id.location));
+        assertEquals("12:00 PM", row(window, 1, R.id.when).replaceAll("[\\s\\u202f]+", " "));
+        assertEquals("Lunch", row(window, 1, R.id.title));
+
+        day(window, 2026, 5, 13).performClick();
+        assertEquals("Wed, May 13", ((TextView) window.findViewById(R.id.title_date)).getText().toString());
+        assertEquals("Lunar 3.27", ((TextView) window.findViewById(R.id.title_lunar_date)).getText().toString());
+        assertEquals(1, list(window).getAdapter().getCount());
+        assertEquals("Conference", row(window, 0, R.id.title));
+    }
+
+    @Test
     public void popupRowsOpenTheDayViewOrKeepThePopupAndCloseOnTapOrFocusLoss() {
         Host.insertEvent("Brunch", Host.millis(2025, 1, 1, 11, 0), Host.millis(2025, 1, 1, 12, 0), false, null, null);
         AOTCalendar service = Host.bindOn(2025, 1, 5).get();
