@@ -74,6 +74,7 @@ public abstract class AlwaysOnTopService extends Service {
         mWindow = new WindowView(this);
 
         mTitleBar = new LinearLayout(this);
+        mTitleBar.setBackground(new ColorDrawable(0xff2a2d33));
         mActionBtn = button();
         mTitleView = new TextView(this);
         ImageButton minButton = button();
