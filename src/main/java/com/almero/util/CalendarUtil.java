@@ -344,7 +344,7 @@ public class CalendarUtil {
 		boolean displayContactEvent = false;
 		try {
 			displayContactEvent = context.createPackageContext(CALENDAR_AUTH, 0)
-					.getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS)
+					.getSharedPreferences(Utils.SHARED_PREFS_NAME, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS)
 					.getBoolean(Utils.KEY_DISPLAY_CONTACT_EVENT, false);
 		} catch (PackageManager.NameNotFoundException e) {
 		}

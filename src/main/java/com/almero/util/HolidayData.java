@@ -17,9 +17,9 @@ public class HolidayData {
     /**
      * Provider codes. nProvider starts as PROVIDER_KOREA until setPorvider is called.
      */
-    public static int PROVIDER_KOREA = 1; 
-    public static int PROVIDER_VZW = 2; 
-    public static int PROVIDER_ATT = 3;
+    public static final int PROVIDER_KOREA = 1; 
+    public static final int PROVIDER_VZW = 2; 
+    public static final int PROVIDER_ATT = 3;
     
     public int nProvider = PROVIDER_KOREA;
     

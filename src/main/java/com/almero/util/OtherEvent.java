@@ -251,10 +251,11 @@ public class OtherEvent {
                                     lunar.lunarMonth = (byte)(msCal.get(Calendar.MONTH)+1);
                                     lunar.lunarDay = (byte)msCal.get(Calendar.DATE);
                                     lunar.isLeapMonth = false;
-                                    SkyLunarDateConvert.convertDate(lunar,false);
-                                    // Converts the solar result back to lunar. The row is dropped
-                                    // when the leap flag does not survive the round trip, for
-                                    // example a leap-month date in a year without that leap month.
+                                    // The row is dropped when the lunar date is not in that
+                                    // year, such as a 30th in a 29-day month or a leap month the
+                                    // year lacks, or when the leap flag does not survive the
+                                    // round trip back to lunar.
+                                    if (!SkyLunarDateConvert.convertDate(lunar,false)) continue;
                                     SkyLunarDate chkLunar = new SkyLunarDate();
                                     chkLunar.solarYear = lunar.solarYear;
                                     chkLunar.solarMonth = lunar.solarMonth;
@@ -266,7 +267,7 @@ public class OtherEvent {
                                     lunar.lunarMonth = (byte)(msCal.get(Calendar.MONTH)+1);
                                     lunar.lunarDay = (byte)msCal.get(Calendar.DATE);
                                     lunar.isLeapMonth = true;
-                                    SkyLunarDateConvert.convertDate(lunar,false);
+                                    if (!SkyLunarDateConvert.convertDate(lunar,false)) continue;
                                     SkyLunarDate chkLunar = new SkyLunarDate();
                                     chkLunar.solarYear = lunar.solarYear;
                                     chkLunar.solarMonth = lunar.solarMonth;

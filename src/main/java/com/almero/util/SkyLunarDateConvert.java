@@ -290,8 +290,12 @@ public class SkyLunarDateConvert  {
 
     private static boolean convert_LunarToSolar(SkyLunarDate lDate) {
 
-        // The lunar input gets no range check here. lunarYear must be 1841..2099, since lYear - 1
-        // indexes g_daysAccm.
+        // lunarYear must be 1841..2099, since lYear - 1 indexes g_daysAccm. A day past its month,
+        // or a leap flag on a month without a leap month, returns false and leaves the solar fields.
+        if((lDate.isLeapMonth && SkyLunarTable.getLunarMax(lDate.lunarYear, lDate.lunarMonth) <= 2)
+                || !isValidDay(lDate.lunarYear, lDate.lunarMonth, lDate.lunarDay, false, lDate.isLeapMonth))
+            return false;
+
         short lYear = (short)(lDate.lunarYear - 1841);
         byte lMonth = 0;
 

@@ -194,7 +194,7 @@ public class Utils {
         // MODE_MULTI_PROCESS makes each call re-check the file, so writes from another process are
         // seen.
         return context.getSharedPreferences(SHARED_PREFS_NAME,
-                Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
     }
     
     public static void setAllowWeekForDetailView(boolean allow) {

@@ -40,6 +40,7 @@ public class OtherEventTest {
         Host.insertContactEvent(9, "Carol", "1990-01-22", 0, "Graduation", 0);
         Host.insertContactEvent(10, "Dan", "2030-01-23", 1, null, 0);
         Host.insertContactEvent(11, "Eve", "1980-01-01", 3, null, 1);
+        Host.insertContactEvent(12, "Fay", "1980-12-10", 3, null, 2); // leap 12/10: no such month here
     }
 
     private static int julian(int y, int m, int d) {

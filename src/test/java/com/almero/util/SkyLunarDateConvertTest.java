@@ -1,6 +1,7 @@
 package com.almero.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -78,12 +79,15 @@ public class SkyLunarDateConvertTest {
         noLeap.lunarDay = 1;
         noLeap.isLeapMonth = true;
         noLeap.solarYear = 1;
-        SkyLunarDateConvert.convertDate(noLeap, false);
-        SkyLunarDate check = new SkyLunarDate();
-        check.solarYear = noLeap.solarYear;
-        check.solarMonth = noLeap.solarMonth;
-        check.solarDay = noLeap.solarDay;
-        SkyLunarDateConvert.convertDate(check, true);
-        assertTrue(!check.isLeapMonth);
+        assertFalse(SkyLunarDateConvert.convertDate(noLeap, false));
+        assertEquals(1, noLeap.solarYear);
+        // lunar month 12 of 2024 has 29 days
+        SkyLunarDate pastTheMonth = new SkyLunarDate();
+        pastTheMonth.lunarYear = 2024;
+        pastTheMonth.lunarMonth = 12;
+        pastTheMonth.lunarDay = 30;
+        assertFalse(SkyLunarDateConvert.convertDate(pastTheMonth, false));
+        pastTheMonth.lunarDay = 29;
+        assertTrue(SkyLunarDateConvert.convertDate(pastTheMonth, false));
     }
 }

@@ -55,7 +55,13 @@ public class UtilsTest {
 
     @Test
     public void preferencesAndTheProviderByModel() {
-        assertEquals(5, utils.getSharedPreference(context, "missing", 5));
+        // an app that targets Android 7 or later may not ask for a world-readable file
+        context.getApplicationInfo().targetSdkVersion = android.os.Build.VERSION_CODES.N;
+        try {
+            assertEquals(5, utils.getSharedPreference(context, "missing", 5));
+        } finally {
+            context.getApplicationInfo().targetSdkVersion = 17;
+        }
         utils.getSharedPreferences(context).edit().putInt("count", 3).commit();
         assertEquals(3, utils.getSharedPreference(context, "count", 5));
         try {

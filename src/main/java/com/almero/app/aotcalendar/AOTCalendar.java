@@ -484,7 +484,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
         mTempDate.setTimeInMillis(minDate);
         if (mTempDate.get(Calendar.YEAR) != mMinDate.get(Calendar.YEAR)
                 || mTempDate.get(Calendar.DAY_OF_YEAR) 
-                    == mMinDate.get(Calendar.DAY_OF_YEAR)) {
+                    != mMinDate.get(Calendar.DAY_OF_YEAR)) {
             mMinDate.setTimeInMillis(minDate);
             if (mCurrentDate.before(mMinDate)) {
                 mCurrentDate.setTimeInMillis(mMinDate.getTimeInMillis());
@@ -496,7 +496,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
         mTempDate.setTimeInMillis(maxDate);
         if (mTempDate.get(Calendar.YEAR) != mMaxDate.get(Calendar.YEAR)
                 || mTempDate.get(Calendar.DAY_OF_YEAR) 
-                    == mMaxDate.get(Calendar.DAY_OF_YEAR)) {
+                    != mMaxDate.get(Calendar.DAY_OF_YEAR)) {
             mMaxDate.setTimeInMillis(maxDate);
             if (mCurrentDate.after(mMaxDate)) {
                 mCurrentDate.setTimeInMillis(mMaxDate.getTimeInMillis());
@@ -1502,7 +1502,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 	        mTime.setToNow();		  
 	        mTime.year = mCurYear;
 	        mTime.month = mCurMonth -1;
-	        mTime.monthDay = mCurDay;
+	        mTime.monthDay = mCurDay == -1 ? mBackupDay : mCurDay;
 
 			// The new event starts on the selected day at the next half hour: 10:17 becomes 10:30
 			// and 10:45 becomes 11:00; :00 and :30 stay as they are.
@@ -1709,7 +1709,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 				CalendarIntent(mCurYear, mCurMonth + 1, TODAY);
 			}
 			else {
-				CalendarIntent(mCurYear, mCurMonth + 1, mCurDay);
+				CalendarIntent(mCurYear, mCurMonth + 1, mCurDay == -1 ? mBackupDay : mCurDay);
 			}
 		}
 	};
@@ -2075,7 +2075,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 		/* 0:text / 1:dot */
 		try {
 			Context mPackageContext = createPackageContext("com.android.calendar", 0);
-			SharedPreferences mPackagePrefs = mPackageContext.getSharedPreferences("com.android.calendar_preferences", MODE_WORLD_READABLE | MODE_MULTI_PROCESS);
+			SharedPreferences mPackagePrefs = mPackageContext.getSharedPreferences("com.android.calendar_preferences", MODE_PRIVATE | MODE_MULTI_PROCESS);
 			String mViewFormat = mPackagePrefs.getString("preferences_month_view_format", "0");
 			mViewEventFormat = Integer.parseInt(mViewFormat);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -2247,7 +2247,7 @@ public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService imple
 
         try {
             final Context mCalContext = mContext.createPackageContext("com.android.calendar", 0);
-            final SharedPreferences mPrefs = mCalContext.getSharedPreferences(SHARED_CALENDAR_PREFS_NAME, MODE_WORLD_READABLE | MODE_MULTI_PROCESS);
+            final SharedPreferences mPrefs = mCalContext.getSharedPreferences(SHARED_CALENDAR_PREFS_NAME, MODE_PRIVATE | MODE_MULTI_PROCESS);
 
             displayContactEvent = mPrefs.getBoolean("preferences_display_contact_event", false);
 

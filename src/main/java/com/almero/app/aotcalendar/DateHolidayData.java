@@ -16,9 +16,9 @@ import java.util.Calendar;
 public class DateHolidayData {
 	
 	public static DateHolidayData mInstance = new DateHolidayData();
-	public static int Provider_KOREA = 1;
-	public static int Provider_VZW = 2;
-	public static int Provider_ATT = 3;
+	public static final int Provider_KOREA = 1;
+	public static final int Provider_VZW = 2;
+	public static final int Provider_ATT = 3;
 	/**
 	 * The default is ATT, so callers take the US path unless this field is changed.
 	 */
