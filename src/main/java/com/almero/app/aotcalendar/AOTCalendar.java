@@ -36,6 +36,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.DatePicker.OnDateChangedListener;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -63,7 +64,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class AOTCalendar<OnDateChangedListener> extends AlwaysOnTopService implements View.OnClickListener {
+public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListener {
 
 	private static final String LOG_TAG = AOTCalendar.class.getSimpleName();
 
