@@ -50,7 +50,7 @@ public class CalendarUtil {
 	 */
 	public String getTimeZone(Context context) {
 		ContentResolver cr = context.getContentResolver();
-		Cursor cursor = cr.query(CalendarContract.CalendarCache.URI, CALENDAR_CACHE_POJECTION, null, null, null);
+		Cursor cursor = cr.query(CalendarContract.CalendarCache.URI, CALENDAR_CACHE_PROJECTION, null, null, null);
 		int keyColumn = cursor.getColumnIndexOrThrow(CalendarContract.CalendarCache.KEY);
 		int valueColumn = cursor.getColumnIndexOrThrow(CalendarContract.CalendarCache.VALUE);
 		try {
@@ -322,7 +322,7 @@ public class CalendarUtil {
 						event.endMillis = localMidnight(event.endMillis);
 					}
 					DescriptionInfo info = new DescriptionInfo();
-					StickerInfo.getInatance().getDescriptionInfo(cursor.getString(PROJECTION_DESCRIPTION_INDEX), info);
+					StickerInfo.getInstance().getDescriptionInfo(cursor.getString(PROJECTION_DESCRIPTION_INDEX), info);
 					event.sticker = info.getSticker();
 					if (event.sticker != null)
 						dbSticker.add(event.sticker);
@@ -452,6 +452,6 @@ public class CalendarUtil {
 	}
 
 
-	static final String[] CALENDAR_CACHE_POJECTION = new String[] {
+	static final String[] CALENDAR_CACHE_PROJECTION = new String[] {
 			CalendarContract.CalendarCache.KEY, CalendarContract.CalendarCache.VALUE };
 }

@@ -15,7 +15,7 @@ public class HolidayData {
     
     public static HolidayData mInstance = new HolidayData(); 
     /**
-     * Provider codes. nProvider starts as PROVIDER_KOREA until setPorvider is called.
+     * Provider codes. nProvider starts as PROVIDER_KOREA until setProvider is called.
      */
     public static final int PROVIDER_KOREA = 1; 
     public static final int PROVIDER_VZW = 2; 
@@ -27,7 +27,7 @@ public class HolidayData {
         return mInstance;
     }
 
-    public void setPorvider(int nProvider) {
+    public void setProvider(int nProvider) {
         this.nProvider = nProvider;
     }
 

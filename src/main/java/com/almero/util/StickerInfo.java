@@ -220,7 +220,7 @@ public class StickerInfo {
     /**
      * Created on the first call and reused afterwards.
      */
-    public static StickerInfo getInatance() {
+    public static StickerInfo getInstance() {
         if(mInstance==null)
             mInstance = new StickerInfo();
         

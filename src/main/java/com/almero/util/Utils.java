@@ -34,13 +34,13 @@ public class Utils {
         
         if( ( android.os.Build.MODEL.equals("ADR910L")||android.os.Build.MODEL.equals("ADR930L"))){
             if(CalendarUtil.showLog) Log.e("CalendarUtils","VZW");
-            HolidayData.getInstance().setPorvider(HolidayData.PROVIDER_VZW); 
+            HolidayData.getInstance().setProvider(HolidayData.PROVIDER_VZW); 
         } else if( android.os.Build.MODEL.equals("P8010") ){
             if(CalendarUtil.showLog) Log.e("CalendarUtils","ATT");
-            HolidayData.getInstance().setPorvider(HolidayData.PROVIDER_ATT); 
+            HolidayData.getInstance().setProvider(HolidayData.PROVIDER_ATT); 
         } else {
             if(CalendarUtil.showLog) Log.e("CalendarUtils","SKT-KT-LGT");
-            HolidayData.getInstance().setPorvider(HolidayData.PROVIDER_KOREA); 
+            HolidayData.getInstance().setProvider(HolidayData.PROVIDER_KOREA); 
         }
     }
 

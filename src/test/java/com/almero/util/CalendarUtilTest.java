@@ -103,12 +103,12 @@ public class CalendarUtilTest {
                 R.array.holiday_solar_ko, R.array.holiday_lunar_ko, R.string.holiday_event));
         assertEquals(1, events.size());
 
-        HolidayData.getInstance().setPorvider(HolidayData.PROVIDER_ATT);
+        HolidayData.getInstance().setProvider(HolidayData.PROVIDER_ATT);
         try {
             assertTrue(util.isHoliday(context, new int[] { 2025, 11, 27 }, R.array.holiday_solar_us, R.array.holiday_lunar_ko));
             assertFalse(util.isHoliday(context, new int[] { 2025, 10, 6 }, R.array.holiday_solar_us, R.array.holiday_lunar_ko));
         } finally {
-            HolidayData.getInstance().setPorvider(HolidayData.PROVIDER_KOREA);
+            HolidayData.getInstance().setProvider(HolidayData.PROVIDER_KOREA);
         }
     }
 }

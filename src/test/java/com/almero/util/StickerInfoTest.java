@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerInfoTest {
-    private final StickerInfo stickers = StickerInfo.getInatance();
+    private final StickerInfo stickers = StickerInfo.getInstance();
 
     @Test
     public void tagsMapToDrawablesAndIndexesToTags() {

@@ -1027,7 +1027,7 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
                             	{
                                     mTitle1.setText(eventTitle);                            	 
                             	 
-                            	    stickerImage.setImageResource(StickerInfo.getInatance().getResID(stickerName, false));  
+                            	    stickerImage.setImageResource(StickerInfo.getInstance().getResID(stickerName, false));  
                             	    stickerImage.setVisibility(View.VISIBLE);
                             	}
                             	else
@@ -1062,7 +1062,7 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
                             	// and "+2".
                             	mTitleCount.setText("+" + Integer.toString(mEventCount - 1));
                             	 
-                        	    stickerImage.setImageResource(StickerInfo.getInatance().getResID(stickerName, false));  
+                        	    stickerImage.setImageResource(StickerInfo.getInstance().getResID(stickerName, false));  
                         	    stickerImage.setVisibility(View.VISIBLE);
                             	
                                 if (mCurDay != 0 && thisDay + 1 == mCurDay && bEnableFocusDay) {
@@ -1471,13 +1471,13 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
 
 			if (mmsYear != 0) {
 	            CurTime();
-	            Time StrarTime = new Time();
-	            StrarTime.year = mmsYear;
-	            StrarTime.month = mmsMonth - 1;
-	            StrarTime.monthDay = mmsDate;
-	            StrarTime.hour =  mmsHour;
-	            StrarTime.minute =  mmsMin;
-	            StrarTime.toMillis(true);
+	            Time startTime = new Time();
+	            startTime.year = mmsYear;
+	            startTime.month = mmsMonth - 1;
+	            startTime.monthDay = mmsDate;
+	            startTime.hour =  mmsHour;
+	            startTime.minute =  mmsMin;
+	            startTime.toMillis(true);
 
 	            // The editor is prefilled with the start, end and title received in onBind.
 	            contentIntent.putExtra("beginTime", mmsStart);
@@ -2271,7 +2271,7 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
 
             if (stickerID != null) {
                 DescriptionInfo info = new DescriptionInfo();
-                StickerInfo.getInatance().getDescriptionInfo(stickerID, info);
+                StickerInfo.getInstance().getDescriptionInfo(stickerID, info);
                 sticker = info.getSticker();
             }
             // endDay equals startDay, so only events covering that one Julian day pass.
