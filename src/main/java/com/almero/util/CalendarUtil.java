@@ -226,10 +226,9 @@ public class CalendarUtil {
 								title = context.getResources().getString(
 										no_event);
 
-							// 129 is FORMAT_SHOW_TIME (1) plus FORMAT_24HOUR (128). 65 is
-							// FORMAT_SHOW_TIME plus FORMAT_12HOUR (64).
-							int flags = (DateFormat.is24HourFormat(context) ? 129
-									: 65);
+							int flags = (DateFormat.is24HourFormat(context)
+									? DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_24HOUR
+									: DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_12HOUR);
 
 							// All-day events get an empty time string, so dbData and dbTitle stay
 							// the same length.

@@ -57,19 +57,19 @@ public class SkyLunarDateConvert  {
         boolean bRet = false;
 
         if( isSolar == true ){
-        	if(nYear < (1841) || nYear > (2099)){
+        	if(nYear < SkyLunarDate.LUNAR_BASE_YEAR || nYear > SkyLunarDate.LUNAR_MAX_YEAR){
         		Log.e("XLunarDate", "Input date" + nYear + "/" + nMonth + "/" + nDay );
         		Log.e("XLunarDate", "The valid date : 1841/1/23 ~ 2099/12/31");
         		return bRet;
         	}
 
-        	if (nYear == (1841) && nMonth == (1) && nDay < (23)){
+        	if (nYear == SkyLunarDate.LUNAR_BASE_YEAR && nMonth == (1) && nDay < (23)){
         		Log.e("XLunarDate", "Input date" + nYear + "/"  + nMonth + "/" + nDay );
         		Log.e("XLunarDate", "less than the valid Date : 1841/1/23 ~ 2099/12/31");
         		return bRet;
         	}
         }else{
-        	if (nYear < (1841) || nYear > (2099)){
+        	if (nYear < SkyLunarDate.LUNAR_BASE_YEAR || nYear > SkyLunarDate.LUNAR_MAX_YEAR){
         		Log.e("XLunarDate", "Input date" + nYear + "/" + nMonth + "/" + nDay );
         		Log.e("XLunarDate", "The valid date : 1841/1/23 ~ 2099/12/31");
         		return bRet;
@@ -134,7 +134,7 @@ public class SkyLunarDateConvert  {
             // SOLAR_BASE_YEAR + 240 is 1841, the first year of g_daysAccm and of the lunar table,
             // which are both indexed by year minus 1841.
             Assert.assertTrue( "Invalid Lunar Year(" + (SOLAR_BASE_YEAR + 240) + " ~ 2099) : " + year,
-                    (year >= SOLAR_BASE_YEAR + 240) && (year <= 2099) );
+                    (year >= SOLAR_BASE_YEAR + 240) && (year <= SkyLunarDate.LUNAR_MAX_YEAR) );
 
             byte nLunarNo = SkyLunarTable.getLunarTable((short)(year - (SOLAR_BASE_YEAR + 240)), (byte)(month - 1) );
 
@@ -249,7 +249,7 @@ public class SkyLunarDateConvert  {
         nLunarMonth = 0;
         while(true){
             byte aLunarNo = SkyLunarTable.getLunarTable(nLunarYear, nLunarMonth);
-            byte monthlyDays = getDaysOfMonth((short)(1841 + nLunarYear), (byte)(1+nLunarMonth), false, !isBigMonth);
+            byte monthlyDays = getDaysOfMonth((short)(SkyLunarDate.LUNAR_BASE_YEAR + nLunarYear), (byte)(1+nLunarMonth), false, !isBigMonth);
 
             // A month with code 3..6 is walked twice at the same index, first the regular month
             // and then its leap month, before the index moves on.
@@ -275,7 +275,7 @@ public class SkyLunarDateConvert  {
             }
         }
 
-        nLunarYear += 1841;
+        nLunarYear += SkyLunarDate.LUNAR_BASE_YEAR;
         nLunarMonth += 1;
         // The remainder is at least 1 and at most the month length, so it is the day of the month.
         nLunarDay = (byte)nPassedSolarDays;
@@ -296,7 +296,7 @@ public class SkyLunarDateConvert  {
                 || !isValidDay(lDate.lunarYear, lDate.lunarMonth, lDate.lunarDay, false, lDate.isLeapMonth))
             return false;
 
-        short lYear = (short)(lDate.lunarYear - 1841);
+        short lYear = (short)(lDate.lunarYear - SkyLunarDate.LUNAR_BASE_YEAR);
         byte lMonth = 0;
 
         int nPassedDays = BASE_PASSED;

@@ -147,7 +147,7 @@ public class Utils {
      */
     public int getJulianMondayFromWeeksSinceEpoch(int week) {
         //2440585 is the julian day of the Monday before 1/1/1970
-        return 2440585 + week * 7;
+        return MONDAY_BEFORE_JULIAN_EPOCH + week * 7;
     }
 
     /**

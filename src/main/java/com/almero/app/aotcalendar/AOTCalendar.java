@@ -782,7 +782,7 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
 				mCal.set(date[0], date[1]-1, date[2]);
 					
 				// The Sunday color wins over the holiday color, and holiday over Saturday.
-				if(1 == mCal.get(Calendar.DAY_OF_WEEK))  //Sunday
+				if(Calendar.SUNDAY == mCal.get(Calendar.DAY_OF_WEEK))
 				{
 				    dayView.setTextColor(getResources().getColor(R.color.aot_sunday_text_color));
 				}
@@ -959,7 +959,8 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
                                     // which is dropped. Without a '.', indexOf gives -1 and the
                                     // whole title is kept. Example: "a.Title" becomes "Title".
                                     // Only entries on this cell's day name it.
-                                    if((eventInfo.id == -3 || eventInfo.id == -4 || eventInfo.id == -7 || eventInfo.id == -8) && mThisDay == eventInfo.holiday)
+                                    if((eventInfo.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_BIRTHDAY || eventInfo.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_ANNIVERSARY
+                                            || eventInfo.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_OTHER || eventInfo.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_CUSTOM) && mThisDay == eventInfo.holiday)
 									{
 										String full_title = eventInfo.title.toString();
 										int idx=full_title.indexOf(".");
@@ -1001,7 +1002,8 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
                         				break;
                             		}
 
-                            		if(eventInfo.id == -3 || eventInfo.id == -4 || eventInfo.id == -7 || eventInfo.id == -8)
+                            		if(eventInfo.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_BIRTHDAY || eventInfo.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_ANNIVERSARY
+                            		        || eventInfo.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_OTHER || eventInfo.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_CUSTOM)
                             		{
                             			String full_title = eventInfo.title.toString();
                             			int idx=full_title.indexOf(".");
@@ -1130,7 +1132,8 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
                                     {
                                     	if ((mThisDay == tempTime.monthDay) || (mThisDay == eventDay.holiday))
                                     	{
-                                            if(eventDay.id == -3 || eventDay.id == -4 || eventDay.id == -7 || eventDay.id == -8)
+                                            if(eventDay.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_BIRTHDAY || eventDay.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_ANNIVERSARY
+                                                    || eventDay.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_OTHER || eventDay.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_CUSTOM)
     										{
 												String full_title = eventDay.title.toString();
 												int idx=full_title.indexOf(".");
@@ -1177,7 +1180,8 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
                                 	{
                                 		if(((tempTime.monthDay <= mThisDay && mThisDay <= tempEndTime.monthDay) ) || mThisDay == eventDay.holiday)
                                 		{
-                                            if(eventDay.id == -3 || eventDay.id == -4 || eventDay.id == -7 || eventDay.id == -8)
+                                            if(eventDay.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_BIRTHDAY || eventDay.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_ANNIVERSARY
+                                                    || eventDay.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_OTHER || eventDay.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_CUSTOM)
 											{
 												String full_title = eventDay.title.toString();
 												int idx=full_title.indexOf(".");
@@ -1378,14 +1382,14 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
 			layParams.setMargins(getPxFromDip(7), 0, 0, 0);
 			miniTitleView.setLayoutParams(layParams);
 
-			ImageButton maxButton = (ImageButton) miniTitleLayout.getChildAt(1);
+			ImageButton maxButton = (ImageButton) miniTitleLayout.getChildAt(MINI_MODE_CHILDREN_INDEX_MAX_BUTTON);
 			LinearLayout.LayoutParams maxBtnLayParam= (LinearLayout.LayoutParams)maxButton.getLayoutParams();
 	        maxBtnLayParam.rightMargin = getPxFromDip(5);
 	        maxBtnLayParam.topMargin = getPxFromDip(0);
 			maxButton.setImageResource(R.drawable.button_maximize);
 			maxButton.requestFocus();
 			
-			ImageButton minCloseButton = (ImageButton) miniTitleLayout.getChildAt(2);
+			ImageButton minCloseButton = (ImageButton) miniTitleLayout.getChildAt(MINI_MODE_CHILDREN_INDEX_CLOSE_BUTTON);
 	       	LinearLayout.LayoutParams closeBtnLayParam = (LinearLayout.LayoutParams) minCloseButton.getLayoutParams();
 	        closeBtnLayParam.rightMargin = getPxFromDip(5);
 	        closeBtnLayParam.topMargin = getPxFromDip(0);
@@ -1438,7 +1442,7 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
 
 		}
 
-		ImageButton minButton = (ImageButton) titleLayout.getChildAt(4);
+		ImageButton minButton = (ImageButton) titleLayout.getChildAt(EXPAND_MODE_CHILDREN_INDEX_MIN_BUTTON);
 		LinearLayout.LayoutParams minBtnLayParam= (LinearLayout.LayoutParams)minButton.getLayoutParams();
 		minBtnLayParam.rightMargin = getPxFromDip(5);
 		minBtnLayParam.topMargin = getPxFromDip(1);
@@ -1485,7 +1489,7 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
 	            contentIntent.putExtra("title", mmsTitle);
 	        }
 
-	        contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK+0x00800000);
+	        contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 	        contentIntent.setClassName("com.android.calendar", "com.android.calendar.EditEventActivity");
             try {
 		        startActivity(contentIntent);
@@ -1519,7 +1523,7 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
 
 		    contentIntent.putExtra( "beginTime", mMillis );
 		            
-	        contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK + 0x00800000);
+	        contentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 	        contentIntent.setClassName("com.android.calendar", "com.android.calendar.EditEventActivity");
 
             try {
@@ -1658,7 +1662,7 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
 		Calendar cal = Calendar.getInstance();
 		cal.set(date[0], date[1]-1, date[2]);
 		
-		return 1 == cal.get(Calendar.DAY_OF_WEEK) ; // 1 = SUNDAY (1 ~ 7)
+		return Calendar.SUNDAY == cal.get(Calendar.DAY_OF_WEEK) ;
 	}
 
 	public boolean isHoliday(Context context, int[] date) {
@@ -2138,9 +2142,9 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
                         Event mEvent = (Event)parent.getAdapter().getItem(position);
 
                         // OtherEvent gets the first chance at a tapped row; the popup stays open
-                        // for id -2.
+                        // for a holiday.
                         if (mEvent != null && OtherEvent.getInstance().clickOtherEvent(mContext, mEvent)) {
-                            if (mEvent.id != -2) {
+                            if (mEvent.id != OtherEvent.CUSTOM_EVENT_ID_HOLIDAY) {
                                 dismissEventListPopup();
                             }
                         } else {
@@ -2180,7 +2184,7 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
     private String formatMonthLunar(Time mTime) {
         String s = "";
 
-        if(mTime.year >= 1970 && mTime.year <= 2036) {
+        if(mTime.year >= DEFAULT_START_YEAR && mTime.year <= DEFAULT_END_YEAR) {
             SkyLunarDate mLunar = new SkyLunarDate();
             mLunar.solarYear = (short)mTime.year;
             mLunar.solarMonth = (byte)(mTime.month + 1);

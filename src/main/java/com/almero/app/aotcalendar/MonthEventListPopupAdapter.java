@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.almero.util.Event;
+import com.almero.util.OtherEvent;
 import com.almero.util.Utils;
 
 import java.util.ArrayList;
@@ -94,22 +95,22 @@ public class MonthEventListPopupAdapter extends BaseAdapter {
         
         // Negative ids mark holiday, contact and to-do entries
         if( event.allDay ) {
-            if( event.id == -2L ) {
+            if( event.id == OtherEvent.CUSTOM_EVENT_ID_HOLIDAY ) {
                 mTime.setText(mContext.getResources().getString(R.string.holiday_event));                
             }
-            else if( event.id == -3L ) {
+            else if( event.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_BIRTHDAY ) {
                 mTime.setText(mContext.getResources().getString(R.string.contact_event_birthday));
             }
-            else if( event.id == -4L ) {
+            else if( event.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_ANNIVERSARY ) {
                 mTime.setText(mContext.getResources().getString(R.string.contact_event_anniversary));
             }
-	     else if (event.id == -7L) {
+	     else if (event.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_OTHER) {
 		mTime.setText(mContext.getResources().getString(R.string.other));
 		    }
-	    else if (event.id == -8L) {
+	    else if (event.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_CUSTOM) {
 		mTime.setText(event.contact_custom_label);
 	    }
-            else if( event.id == -6L ) {
+            else if( event.id == OtherEvent.CUSTOM_EVENT_ID_TODO ) {
                 mTime.setText(mContext.getResources().getString(R.string.todo));
             }
             else {
@@ -118,14 +119,16 @@ public class MonthEventListPopupAdapter extends BaseAdapter {
             
             // These titles carry a prefix ending at the first '.', and only the text after it is
             // shown. With no dot, indexOf gives -1 and the whole title is shown.
-            if( event.id == -3L || event.id == -4L || event.id == -7L
-		    || event.id == -8L) {
+            if( event.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_BIRTHDAY
+                    || event.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_ANNIVERSARY
+                    || event.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_OTHER
+		    || event.id == OtherEvent.CUSTOM_EVENT_ID_CONTACT_CUSTOM) {
                 String full_title = event.title.toString();
                 int index;
                 index = full_title.indexOf(".");
                 mTitle.setText(full_title.substring(index + 1));        
             }
-            else if(  event.id == -6L ) {
+            else if(  event.id == OtherEvent.CUSTOM_EVENT_ID_TODO ) {
                 String full_title = event.title.toString();
                 int index;
                 index = full_title.indexOf(".");
