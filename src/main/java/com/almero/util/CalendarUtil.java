@@ -183,8 +183,7 @@ public class CalendarUtil {
 		Cursor cursor = cResolver.query(uri, PROJECTION, EVENT_SELECT, null,
 						EVENT_SORT_ORDER);
 
-		int solaryear = year, solarmonth = month, solarday = day;
-		int[] date = { solaryear, solarmonth, solarday };
+		int[] date = { year, month, day };
 
 		if (isHoliday(context, date, solarResID, lunarResID)) {
 			hasEvent = true;

@@ -283,7 +283,7 @@ public class SkyLunarDateConvert  {
         pDate.lunarYear = nLunarYear;
         pDate.lunarMonth = nLunarMonth;
         pDate.lunarDay = nLunarDay;
-        pDate.isLeapMonth =  isBigMonth == false ? true : false;
+        pDate.isLeapMonth = !isBigMonth;
 
         return true;
     }
@@ -311,7 +311,7 @@ public class SkyLunarDateConvert  {
 
         // Codes 3..6 count a regular month and its leap month together.
         for(lMonth = 0; lMonth < (lDate.lunarMonth - 1); lMonth++){//计算前几个月的农历天数
-            nLunarNo = SkyLunarTable.getLunarTable((short)(lYear), lMonth);
+            nLunarNo = SkyLunarTable.getLunarTable(lYear, lMonth);
 
 	        switch(nLunarNo){
 		        case 1:
@@ -335,7 +335,7 @@ public class SkyLunarDateConvert  {
         // is added first: 29 days for codes 3 and 4, 30 for codes 5 and 6.
         if(lDate.isLeapMonth){
             nLeapPassedSolarDays = 0;
-            nLunarNo = SkyLunarTable.getLunarTable((short)(lYear), (byte)(lDate.lunarMonth - 1));
+            nLunarNo = SkyLunarTable.getLunarTable(lYear, (byte)(lDate.lunarMonth - 1));
 
             switch(nLunarNo){
                 case 3:

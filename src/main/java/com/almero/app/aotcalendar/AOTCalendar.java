@@ -372,7 +372,7 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
 	private int getPxFromDip(int dip)
 	{
 		float scale = getResources().getDisplayMetrics().density;
-		int pixel = (int)((float)dip * scale);
+		int pixel = (int)(dip * scale);
 		return pixel;
 	}
 	/**
@@ -553,8 +553,8 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
 
             // Only flings starting inside the month grid count: below the time title and above the
             // grid's bottom 50 pixels. A null e1 is caught below and treated as unhandled.
-            float startpoint = (float) timeArea.getHeight();
-            float endpoint = startpoint + (float) mainArea.getHeight() - 50;
+            float startpoint = timeArea.getHeight();
+            float endpoint = startpoint + mainArea.getHeight() - 50;
             try {
                 if (e1.getY() < startpoint || e1.getY() > endpoint) return false;
             }catch (NullPointerException e) {
@@ -1537,9 +1537,6 @@ public class AOTCalendar extends AlwaysOnTopService implements View.OnClickListe
 	}
 
 	private void log(String msg) {
-		String TAG = "AOTCalendar";
-		boolean DEBUG = false;
-
 		if (DEBUG) {
 			Log.d(TAG, TAG + "::" + msg);
 		}

@@ -39,7 +39,7 @@ public class DateHolidayData {
 		Calendar mCal = Calendar.getInstance();
 		// Calendar months are 0-based, hence the minus one.
 		mCal.set(date[0],date[1]-1,date[2]);
-		return (Calendar.SUNDAY == mCal.get(Calendar.DAY_OF_WEEK)) ? true : false;
+		return Calendar.SUNDAY == mCal.get(Calendar.DAY_OF_WEEK);
 
 	}
 

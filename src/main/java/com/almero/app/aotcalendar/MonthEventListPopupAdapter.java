@@ -69,7 +69,7 @@ public class MonthEventListPopupAdapter extends BaseAdapter {
         
         // Views are looked up on every call. If the layout lacks any of them, the row is returned
         // unfilled.
-        mColor = (View)convertView.findViewById(R.id.color);
+        mColor = convertView.findViewById(R.id.color);
         mTime = (TextView)convertView.findViewById(R.id.when);
         mTitle = (TextView)convertView.findViewById(R.id.title);
         mLocation = (TextView)convertView.findViewById(R.id.location);
@@ -84,7 +84,7 @@ public class MonthEventListPopupAdapter extends BaseAdapter {
         }
         
         // Declined events get a color derived from the event color instead of the color itself.
-        boolean mDeclined = (event.selfAttendeeStatus == Attendees.ATTENDEE_STATUS_DECLINED) ? true : false; 
+        boolean mDeclined = event.selfAttendeeStatus == Attendees.ATTENDEE_STATUS_DECLINED;
         
         if( mDeclined ) {
             mColor.setBackgroundColor(Utils.getInstance().getDeclinedColorFromColor(event.color));

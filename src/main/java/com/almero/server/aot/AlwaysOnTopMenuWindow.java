@@ -106,7 +106,7 @@ public class AlwaysOnTopMenuWindow extends Dialog implements Handler.Callback {
         int width = mWindow.getDecorView().getResources().getDisplayMetrics().widthPixels;
         int height = (int)(BAR_HEIGHT * dm);
 
-        mWindow.setContentView(v, new LinearLayout.LayoutParams((int)width, (int)height));
+        mWindow.setContentView(v, new LinearLayout.LayoutParams(width, height));
         // ARGB black with alpha 0xD8, about 85% opaque.
         mWindow.setBackgroundDrawable(new ColorDrawable(0xD8000000));
 
@@ -170,7 +170,7 @@ public class AlwaysOnTopMenuWindow extends Dialog implements Handler.Callback {
 
             // The view id is the item's index in mAots.
             item.setId(i);
-            item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float)11);
+            item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             item.setClickable(true);
             item.setGravity(Gravity.TOP | Gravity.LEFT);
             item.setSingleLine();
